@@ -1,0 +1,51 @@
+package devices.saturn.deviceinfo;
+
+import devices.devicedb.DeviceFeatureInterface;
+import devices.devicedb.DeviceInfo;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.AnchorPane;
+
+public class SaturnDeviceInfo implements DeviceFeatureInterface {
+
+    private final String FeatureName = "Device Information";
+    private DeviceInfo deviceInfo;
+    public SaturnDeviceInfo(DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+    @Override
+    public String GetFeatureName() {
+        return FeatureName;
+    }
+
+    @Override
+    public ImageView GetIv() {
+        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
+        return iv;
+    }
+
+    @Override
+    public Parent  GetFeatureViewPane() throws Exception{
+        //loading Saturn Device Info View
+        FXMLLoader loader = new FXMLLoader();
+        // The file is resolved relative to this class's package, so it must sit next to it on the
+        // classpath.
+        loader.setLocation(this.getClass().getResource("SaturnDeviceInfoView.fxml"));
+
+        // The cast assumes the FXML root element is an AnchorPane; any other root throws
+        // ClassCastException.
+        AnchorPane saturnInfoView = (AnchorPane) loader.load();
+
+        //passing on deviceInfo stored by this object to the Controller object associated with SaturnInfoView
+        SaturnDeviceInfoViewController Controller = loader.getController();
+        // The controller exists only after load(), and setDeviceInfo must come before
+        // UpdateDeviceDetails, which reads deviceInfo for every label.
+        Controller.setDeviceInfo(deviceInfo);
+        Controller.UpdateDeviceDetails();
+
+        return  saturnInfoView;
+    }
+}
