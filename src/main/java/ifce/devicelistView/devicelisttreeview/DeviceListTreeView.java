@@ -78,7 +78,7 @@ public class DeviceListTreeView implements DeviceList
 
 			for(DeviceInterface device : deviceList)
 			{		
-				TreeItem<DeviceListNode> deviceItem = new TreeItem<>(device);
+				TreeItem<DeviceListNode> deviceItem = new TreeItem<>((DeviceListNode) device);
 				root.getChildren().add(deviceItem);							
 
 				// Add children nodes to this device item
@@ -86,7 +86,7 @@ public class DeviceListTreeView implements DeviceList
 
 				for(DeviceFeatureInterface feature : deviceFeatureList) 
 				{
-					TreeItem<DeviceListNode> featureNode = new TreeItem<>(feature);
+					TreeItem<DeviceListNode> featureNode = new TreeItem<>((DeviceListNode) feature);
 					deviceItem.getChildren().add(featureNode);
 				}	
 			}							
