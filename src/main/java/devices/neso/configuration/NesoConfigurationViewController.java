@@ -129,6 +129,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 	    }
 	    catch (Exception e) {
 		    IFCEException.LogStackTrace(e);
+		    ConfigurationInProgress.set(false);
 	    }
     }
 

@@ -133,6 +133,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
             configThread.start();
         } catch (Exception e) {
             IFCEException.LogStackTrace(e);
+            ConfigurationInProgress.set(false);
         }
     }
 
