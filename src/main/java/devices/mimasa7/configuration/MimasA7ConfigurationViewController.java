@@ -230,9 +230,6 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 							btnProgFPGA.selectedProperty().bindBidirectional(item.getProgramFPGAProperty());
 							// Each toggle change saves the whole list to disk.
 							btnProgFPGA.selectedProperty().addListener((observable, oldValue, newValue) -> {SaveConfigSetups();});
-							// Building the cell selects FPGA, which through the binding changes
-							// the stored choice and triggers a save.
-							btnProgFPGA.setSelected(true);
 							
 							btnProgFlash.setToggleGroup(tglGrpProg);
 							btnProgFlash.setToggleGroup(tglGrpProg);
