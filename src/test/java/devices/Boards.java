@@ -8,6 +8,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
@@ -41,6 +44,8 @@ public final class Boards
 			throw new UncheckedIOException(e);
 		}
 		Platform.startup(() -> {});
+		// The platform outlives a test's window, for the tests that come after it.
+		Platform.setImplicitExit(false);
 	}
 
 	private Boards()
@@ -79,5 +84,39 @@ public final class Boards
 	public static Path bitstream(String name, byte[] data) throws IOException
 	{
 		return Files.write(DIR.resolve(name), data);
+	}
+
+	/**
+	 * Runs the work on the JavaFX thread and waits for its result.
+	 */
+	public static <T> T fx(Callable<T> work) throws Exception
+	{
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try
+			{
+				result.complete(work.call());
+			}
+			catch(Throwable e)
+			{
+				result.completeExceptionally(e);
+			}
+		});
+		return result.get(10, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Waits up to ten seconds for the condition, checked on the JavaFX thread.
+	 */
+	public static boolean eventually(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while(!fx(condition))
+		{
+			if(System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(50);
+		}
+		return true;
 	}
 }

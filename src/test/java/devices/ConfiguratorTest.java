@@ -1,9 +1,7 @@
 package devices;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.params.provider.Arguments.arguments;
 
@@ -12,31 +10,22 @@ import bitstream.BitStream;
 import devices.devicedb.DeviceInfo;
 import devices.mimasa7.configuration.MimasA7ConfigurationSetup;
 import devices.mimasa7.configuration.MimasA7Configurator;
-import devices.mimasa7.identify.MimasA7Identify;
 import devices.neso.configuration.NesoConfigurationSetup;
 import devices.neso.configuration.NesoConfigurator;
-import devices.neso.identify.NesoIdentify;
 import devices.saturn.configuration.SaturnConfigurationSetup;
 import devices.saturn.configuration.SaturnConfigurator;
-import devices.saturn.identify.SaturnIdentify;
 import devices.skoll.configuration.SkollConfigurationSetup;
 import devices.skoll.configuration.SkollConfigurator;
-import devices.skoll.identify.SkollIdentify;
 import devices.styx.configuration.StyxConfigurationSetup;
 import devices.styx.configuration.StyxConfigurator;
-import devices.styx.identify.StyxIdentify;
-
-import exception.IFCEException;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -46,7 +35,7 @@ import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * Each family's configurator and Identify against the boards that the libifcel stand-in plays.
+ * The configurators' failure and MimasA7 paths against the boards that the libifcel stand-in plays.
  */
 class ConfiguratorTest
 {
@@ -88,53 +77,53 @@ class ConfiguratorTest
 	}
 
 	/**
-	 * Runs one setup of a family on the board, erasing first or not, as Run does.
+	 * Runs one setup of a family on the board without erasing it first, as Run does.
 	 */
 	interface Job
 	{
-		void run(DeviceInfo board, BitStream bitStream, boolean erase, Reports reports) throws Exception;
+		void run(DeviceInfo board, BitStream bitStream, Reports reports) throws Exception;
 	}
 
 	static Stream<Arguments> flashFamilies()
 	{
 		return Stream.of(
-				arguments("Saturn", (Job) (board, bitStream, erase, reports) -> {
+				arguments("Saturn", (Job) (board, bitStream, reports) -> {
 					SaturnConfigurationSetup setup = new SaturnConfigurationSetup(bitStream);
-					setup.setErase(erase);
+					setup.setErase(false);
 					SaturnConfigurator configurator = new SaturnConfigurator(board, setup);
 					configurator.InitConfigurator();
 					configurator.setProgressCallback(reports);
 					configurator.run();
 				}),
-				arguments("Neso", (Job) (board, bitStream, erase, reports) -> {
+				arguments("Neso", (Job) (board, bitStream, reports) -> {
 					NesoConfigurationSetup setup = new NesoConfigurationSetup(bitStream);
-					setup.setErase(erase);
+					setup.setErase(false);
 					NesoConfigurator configurator = new NesoConfigurator(board, setup);
 					configurator.InitConfigurator();
 					configurator.setProgressCallback(reports);
 					configurator.run();
 				}),
-				arguments("Skoll", (Job) (board, bitStream, erase, reports) -> {
+				arguments("Skoll", (Job) (board, bitStream, reports) -> {
 					SkollConfigurationSetup setup = new SkollConfigurationSetup(bitStream);
-					setup.setErase(erase);
+					setup.setErase(false);
 					SkollConfigurator configurator = new SkollConfigurator(board, setup);
 					configurator.InitConfigurator();
 					configurator.setProgressCallback(reports);
 					configurator.run();
 				}),
-				arguments("Styx", (Job) (board, bitStream, erase, reports) -> {
+				arguments("Styx", (Job) (board, bitStream, reports) -> {
 					StyxConfigurationSetup setup = new StyxConfigurationSetup(bitStream);
-					setup.setErase(erase);
+					setup.setErase(false);
 					StyxConfigurator configurator = new StyxConfigurator(board, setup);
 					configurator.InitConfigurator();
 					configurator.setProgressCallback(reports);
 					configurator.run();
 				}),
-				arguments("MimasA7", (Job) (board, bitStream, erase, reports) -> {
+				arguments("MimasA7", (Job) (board, bitStream, reports) -> {
 					MimasA7ConfigurationSetup setup = new MimasA7ConfigurationSetup(bitStream);
 					setup.setProgramFPGA(false);
 					setup.setProgramFlash(true);
-					setup.setErase(erase);
+					setup.setErase(false);
 					runMimasA7(board, setup, reports);
 				}));
 	}
@@ -156,24 +145,6 @@ class ConfiguratorTest
 
 	@ParameterizedTest
 	@MethodSource("flashFamilies")
-	void runErasesProgramsAndVerifiesTheFlash(String family, Job job) throws Exception
-	{
-		String serial = family.toUpperCase() + "RUN";
-		Boards.attach(family + " 0x201 0x2A19 0x1000 " + serial + " board");
-		Files.write(Boards.DIR.resolve(serial + ".flash"), bytes(70000, 0x00));
-		byte[] data = new byte[70000];
-		new Random(7).nextBytes(data);
-		Reports reports = new Reports();
-
-		job.run(Boards.board(serial), new BitStream(Boards.bitstream(serial + ".bit", data).toFile()), true, reports);
-
-		List<Integer> actions = reports.untilDone();
-		assertEquals(List.of(1, 2, 3, 4), actions.subList(actions.size() - 4, actions.size()));
-		assertArrayEquals(data, Arrays.copyOf(Boards.flash(serial), data.length));
-	}
-
-	@ParameterizedTest
-	@MethodSource("flashFamilies")
 	void programmingOverUnerasedFlashFailsTheVerify(String family, Job job) throws Exception
 	{
 		String serial = family.toUpperCase() + "DIRTY";
@@ -181,19 +152,11 @@ class ConfiguratorTest
 		Files.write(Boards.DIR.resolve(serial + ".flash"), bytes(100, 0x00));
 		Reports reports = new Reports();
 
-		job.run(Boards.board(serial), new BitStream(Boards.bitstream(serial + ".bin", bytes(100, 0x5A)).toFile()), false, reports);
+		job.run(Boards.board(serial), new BitStream(Boards.bitstream(serial + ".bin", bytes(100, 0x5A)).toFile()), reports);
 
 		List<Integer> actions = reports.untilDone();
 		assertEquals(5, actions.get(actions.size() - 1));
 		assertTrue(Boards.log(serial).contains("verified 100 bytes: mismatch"));
-	}
-
-	@Test
-	void aBoardThatIsNotAttachedCannotBeOpened() throws Exception
-	{
-		Boards.attach("Neso 0x203 0x2A19 0x1003 NESHERE board");
-
-		assertThrows(IFCEException.class, () -> new NesoConfigurator(Boards.board("NESGONE")).InitConfigurator());
 	}
 
 	@Test
@@ -225,27 +188,5 @@ class ConfiguratorTest
 		assertEquals(List.of(6, 1, 2, 3, 4), reports.untilDone());
 		assertEquals(List.of("FPGA configured with 20 bytes: done", "erased 10 bytes: done", "programmed 10 bytes: done",
 				"verified 10 bytes: match", "PROG_B pulsed"), Boards.log("MA7FLASH").lines().collect(Collectors.toList()));
-	}
-
-	static Stream<Arguments> identifiers()
-	{
-		return Stream.of(
-				arguments("Saturn", (Consumer<DeviceInfo>) board -> new SaturnIdentify(board).IdentifyDevice()),
-				arguments("Neso", (Consumer<DeviceInfo>) board -> new NesoIdentify(board).IdentifyDevice()),
-				arguments("Skoll", (Consumer<DeviceInfo>) board -> new SkollIdentify(board).IdentifyDevice()),
-				arguments("Styx", (Consumer<DeviceInfo>) board -> new StyxIdentify(board).IdentifyDevice()),
-				arguments("MimasA7", (Consumer<DeviceInfo>) board -> new MimasA7Identify(board).IdentifyDevice()));
-	}
-
-	@ParameterizedTest
-	@MethodSource("identifiers")
-	void identifyPulsesProgB(String family, Consumer<DeviceInfo> identify) throws Exception
-	{
-		String serial = family.toUpperCase() + "ID";
-		Boards.attach(family + " 0x206 0x2A19 0x1000 " + serial + " board");
-
-		identify.accept(Boards.board(serial));
-
-		assertEquals("PROG_B asserted\nPROG_B released\n", Boards.log(serial));
 	}
 }

@@ -25,6 +25,8 @@ class DeviceDBTest
 	private static final String SATURN = "Saturn 0x101 0x2A19 0x1002 SATDB1 Saturn Spartan 6 FPGA Module A";
 	private static final String NESO = "Neso 0x102 0x2A19 0x1003 NESDB1 Neso Artix 7 FPGA Module A";
 	private static final String SKOLL = "Skoll 0x103 0x2A19 0x1004 SKLDB1 Skoll Kintex 7 FPGA Module A";
+	private static final String STYX = "Styx 0x104 0x2A19 0x1005 STXDB1 Styx Zynq FPGA Module B";
+	private static final String MIMASA7 = "MimasA7 0x105 0x2A19 0x1009 MA7DB1 Mimas Artix 7 FPGA Module B";
 
 	private static List<String> names(List<DeviceInterface> devices)
 	{
@@ -34,7 +36,7 @@ class DeviceDBTest
 	@Test
 	void listsEachBoardUnderItsFamilyNameWithItsFeatures() throws Exception
 	{
-		Boards.attachSamples();
+		Boards.attach(MIMASA7, STYX, SKOLL, NESO, SATURN);
 		DeviceDB deviceDB = DeviceDB.getInstance();
 		deviceDB.EnumerateDevices();
 
@@ -115,7 +117,7 @@ class DeviceDBTest
 	@Test
 	void renameIsSavedForTheSerialAndUsedAgainAtTheNextStart() throws Exception
 	{
-		Boards.attach("Styx 0x104 0x2A19 0x1005 STXDB1 Styx Zynq FPGA Module B");
+		Boards.attach("Styx 0x106 0x2A19 0x1005 STXDB2 Styx Zynq FPGA Module B");
 		DeviceDB deviceDB = DeviceDB.getInstance();
 		deviceDB.EnumerateDevices();
 		DeviceInfo styx = deviceDB.getDeviceList().get(0).GetDeviceInfo();
