@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -57,7 +58,10 @@ public final class Boards
 	 */
 	public static void attach(String... lines) throws IOException
 	{
-		Files.write(Paths.get(System.getenv("IFCEL_DEVICES")), String.join("\n", lines).concat("\n").getBytes());
+		// Written beside it and moved in, so the change detector never reads half a file.
+		Path next = Files.write(DIR.resolve("devices.next"), String.join("\n", lines).concat("\n").getBytes());
+		Files.move(next, Paths.get(System.getenv("IFCEL_DEVICES")), StandardCopyOption.REPLACE_EXISTING,
+				StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	public static void attachSamples() throws IOException

@@ -22,6 +22,8 @@ public class USBDeviceChangeDetector implements Runnable
 {
 	private Callback USBDeviceChangeCallBack = null;
 	private volatile boolean Listening = true;
+	// Taken when the detector is made, before its thread starts, so no change after that is missed.
+	private Set<Integer> lastLocationIDs = GetAttachedLocationIDs();
 
 	public interface Callback
 	{
@@ -44,7 +46,6 @@ public class USBDeviceChangeDetector implements Runnable
 	@Override
 	public void run()
 	{
-		Set<Integer> lastLocationIDs = GetAttachedLocationIDs();
 		while(Listening)
 		{
 			try
