@@ -24,6 +24,7 @@ import ifce.devicelistView.DeviceListNode;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -42,6 +43,8 @@ import javafx.scene.control.ToggleButton;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
@@ -186,15 +189,24 @@ class IfceTest
 	@Order(3)
 	void renamingABoardChangesItsTreeEntryAtOnce() throws Exception
 	{
+		List<Image> icons = new ArrayList<>();
 		List<String> cells = fx(() -> {
 			Parent information = show(device(2));
-			click(information.lookup("#imgEditDeviceName"));
+			ImageView icon = (ImageView) information.lookup("#imgEditDeviceName");
+			click(icon);
+			icons.add(icon.getImage());
 			TextField name = (TextField) information.lookup("#txtDeviceName");
 			name.setText("Bench Skoll");
 			name.fireEvent(new ActionEvent());
+			icons.add(icon.getImage());
 			return tree().lookupAll(".tree-cell").stream().map(cell -> ((TreeCell<?>) cell).getText()).collect(Collectors.toList());
 		});
 		assertTrue(cells.contains("Bench Skoll"), cells.toString());
+		// The enter icon while editing, then the pencil again once saved.
+		for (Image icon : icons)
+		{
+			assertFalse(icon == null || icon.isError(), "icon not loaded: " + (icon == null ? null : icon.getUrl()));
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -6,7 +6,6 @@ import devices.devicedb.DeviceInterface;
 import devices.mimasa7.MimasA7;
 import devices.mimasa7.identify.MimasA7Identify;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -79,7 +78,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
         txtDeviceName.setVisible(true);
         lblDeviceName.setVisible(false);
         txtDeviceName.setText(deviceInfo.getDeviceName());
-        imgEditDeviceName.setImage(new Image (new File("src\\devices\\graphics\\enter.png").toURI().toString()));
+        imgEditDeviceName.setImage(new Image("devices/graphics/enter.png"));
     }
     
     @FXML
@@ -91,7 +90,7 @@ public class MimasA7DeviceInfoViewController implements Initializable
         // Stores the typed text as given, even when it is empty, so it can be looked up again
         // through DeviceDB.
         DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText());
-        imgEditDeviceName.setImage(new Image (new File("src\\devices\\graphics\\edit.png").toURI().toString()));
+        imgEditDeviceName.setImage(new Image("devices/graphics/edit.png"));
 
     }
     

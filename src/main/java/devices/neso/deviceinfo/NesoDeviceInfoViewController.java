@@ -6,7 +6,6 @@ import devices.devicedb.DeviceInterface;
 import devices.neso.Neso;
 import devices.neso.identify.NesoIdentify;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -95,9 +94,7 @@ public class NesoDeviceInfoViewController implements Initializable
     	lblDeviceName.setVisible(false);
     	txtDeviceName.setText(deviceInfo.getDeviceName());
     	
-    	// This image is read through a file path resolved against the current working directory,
-    	// not from the classpath.
-    	imgEditDeviceName.setImage(new Image(new File("src\\devices\\graphics\\enter.png").toURI().toString()));
+    	imgEditDeviceName.setImage(new Image("devices/graphics/enter.png"));
     }
     
     @FXML
@@ -109,7 +106,7 @@ public class NesoDeviceInfoViewController implements Initializable
     	// The name is taken after the label is updated and stored for this device as typed. An
     	// empty name is not rejected.
     	DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText());
-    	imgEditDeviceName.setImage(new Image(new File("src\\devices\\graphics\\edit.png").toURI().toString()));
+    	imgEditDeviceName.setImage(new Image("devices/graphics/edit.png"));
     }
     
     public void initialize(URL location, ResourceBundle resources) { 

@@ -6,7 +6,6 @@ import devices.devicedb.DeviceInterface;
 import devices.saturn.Saturn;
 import devices.saturn.identify.SaturnIdentify;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -84,9 +83,7 @@ public class SaturnDeviceInfoViewController implements Initializable{
         txtDeviceName.setVisible(true);
         lblDeviceName.setVisible(false);
         txtDeviceName.setText(deviceInfo.getDeviceName());
-        // Read as a file relative to the working directory with backslash separators, not from the
-        // classpath like the feature icons.
-        imgEditDeviceName.setImage(new Image(new File(".\\src\\devices\\graphics\\enter.png").toURI().toString()));
+        imgEditDeviceName.setImage(new Image("devices/graphics/enter.png"));
 
     }
 
@@ -99,7 +96,7 @@ public class SaturnDeviceInfoViewController implements Initializable{
         // The label has already been updated from the same text; this stores the new name against
         // this device's serial.
         DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText());
-        imgEditDeviceName.setImage(new Image(new File(".\\src\\devices\\graphics\\edit.png").toURI().toString()));
+        imgEditDeviceName.setImage(new Image("devices/graphics/edit.png"));
     }
 
     @Override

@@ -6,7 +6,6 @@ import devices.devicedb.DeviceInterface;
 import devices.skoll.Skoll;
 import devices.skoll.identify.SkollIdentify;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -83,9 +82,8 @@ public class SkollDeviceInfoViewController implements Initializable
         txtDeviceName.setVisible(true);
         lblDeviceName.setVisible(false);
         txtDeviceName.setText(deviceInfo.getDeviceName());
-        // Switches to edit mode and shows the "enter" icon. This path is a plain file resolved
-        // against the process working directory, not a classpath resource like the GetIv images.
-        imgEditDeviceName.setImage(new Image(new File("src\\devices\\graphics\\enter.png").toURI().toString()));
+        // Switches to edit mode and shows the "enter" icon.
+        imgEditDeviceName.setImage(new Image("devices/graphics/enter.png"));
     }
 
     @FXML
@@ -97,7 +95,7 @@ public class SkollDeviceInfoViewController implements Initializable
         txtDeviceName.setVisible(false);
         lblDeviceName.setVisible(true);
         DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo,txtDeviceName.getText());
-        imgEditDeviceName.setImage(new Image(new File("src\\devices\\graphics\\edit.png").toURI().toString()));
+        imgEditDeviceName.setImage(new Image("devices/graphics/edit.png"));
     }
 
     @Override

@@ -6,7 +6,6 @@ import devices.devicedb.DeviceInterface;
 import devices.styx.Styx;
 import devices.styx.identify.StyxIdentify;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -77,7 +76,7 @@ public class StyxDeviceInfoViewController implements Initializable {
         txtDeviceName.setVisible(true);
         lblDeviceName.setVisible(false);
         txtDeviceName.setText(deviceInfo.getDeviceName());
-        imgEditDeviceName.setImage(new Image(new File("src\\devices\\graphics\\enter.png").toURI().toString()));
+        imgEditDeviceName.setImage(new Image("devices/graphics/enter.png"));
     }
     
     @FXML
@@ -86,7 +85,7 @@ public class StyxDeviceInfoViewController implements Initializable {
         txtDeviceName.setVisible(false);
         lblDeviceName.setVisible(true);
         DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo,txtDeviceName.getText());
-        imgEditDeviceName.setImage(new Image(new File("src\\devices\\graphics\\edit.png").toURI().toString()));
+        imgEditDeviceName.setImage(new Image("devices/graphics/edit.png"));
     }
     
     
