@@ -1,5 +1,6 @@
 package devices;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -157,6 +158,37 @@ class ConfiguratorTest
 		List<Integer> actions = reports.untilDone();
 		assertEquals(5, actions.get(actions.size() - 1));
 		assertTrue(Boards.log(serial).contains("verified 100 bytes: mismatch"));
+	}
+
+	@ParameterizedTest
+	@MethodSource("flashFamilies")
+	void aBitstreamThatCannotBeReadFailsTheRunAndReleasesTheBoard(String family, Job job) throws Exception
+	{
+		String serial = family.toUpperCase() + "GONEFILE";
+		Boards.attach(family + " 0x203 0x2A19 0x1000 " + serial + " board");
+		DeviceInfo board = Boards.board(serial);
+		Reports reports = new Reports();
+
+		job.run(board, new BitStream(Boards.DIR.resolve("missing.bit").toFile()), reports);
+
+		assertEquals(List.of(5), reports.untilDone());
+		assertEquals(0, board.getFTHandle());
+	}
+
+	@Test
+	void nesoRunsABitstreamGivenWithoutASetup() throws Exception
+	{
+		Boards.attach("Neso 0x206 0x2A19 0x1003 NESBARE board");
+		NesoConfigurator configurator = new NesoConfigurator(Boards.board("NESBARE"));
+		configurator.setBitStream(new BitStream(Boards.bitstream("bare.bin", bytes(10, 0x22)).toFile()));
+		configurator.InitConfigurator();
+		Reports reports = new Reports();
+		configurator.setProgressCallback(reports);
+
+		configurator.run();
+
+		assertEquals(List.of(1, 2, 3, 4), reports.untilDone());
+		assertArrayEquals(bytes(10, 0x22), Boards.flash("NESBARE"));
 	}
 
 	@Test

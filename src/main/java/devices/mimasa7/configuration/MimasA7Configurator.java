@@ -43,7 +43,7 @@ public class MimasA7Configurator implements Runnable{
 	
 	public MimasA7Configurator(DeviceInfo MimasA7Info){
 		this.MimasA7Info = MimasA7Info;
-		this.MimasA7ConfigSetup = null;
+		this.MimasA7ConfigSetup = new MimasA7ConfigurationSetup(new BitStream(""));
 		ProgressCallBack = null;
 		BScanData =  null;
 	}
@@ -116,10 +116,11 @@ public class MimasA7Configurator implements Runnable{
 					LoadBScanBitstream();
 					//Configure FPGA with BScan bit stream
 					status = MimasA7ProgFPGA(MimasA7Info.getFTHandle(), BScanData, BScanData.length);
-					//Check flash present
-					status = MimasA7GetFlashJEDEC();
+					//Check flash present, once the BScan bit stream is in
+					if(status == 0 || status == 1)
+						status = MimasA7GetFlashJEDEC();
 					
-					// Status here comes from the JEDEC check alone.
+					// Status here comes from the JEDEC check, or from a failed BScan load.
 					if(status == 0)
 						status = 1;
 					
@@ -145,7 +146,7 @@ public class MimasA7Configurator implements Runnable{
 				}
 			}
 			
-			// Reached after any returned status. An IOException skips it, and no callback is sent.
+			// Reached after any returned status; the catch below does the same when a read fails.
 			MimasA7DeInitConfigurator(MimasA7Info.getFTHandle(), PulsePROGB);
 			MimasA7Info.setFTHandle(0L);
 			
@@ -159,6 +160,9 @@ public class MimasA7Configurator implements Runnable{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			MimasA7DeInitConfigurator(MimasA7Info.getFTHandle(), false);
+			MimasA7Info.setFTHandle(0L);
+			ProgressCallback(5, 0);
 		}
 		
 	}
@@ -196,14 +200,15 @@ public class MimasA7Configurator implements Runnable{
 	
 	private void LoadBScanBitstream() throws IOException{
 		ClassLoader classLoader = ClassLoader.getSystemClassLoader();
-		InputStream istream = classLoader.getResourceAsStream("resources/bscan_spi/bscan_mimas_a7_xc7a50tfgg484.bit");
 		ByteArrayOutputStream bostream = new ByteArrayOutputStream();
 		
-		int reads = istream.read();
-		
-		while(reads != -1){
-			bostream.write(reads);
-			reads = istream.read();
+		try(InputStream istream = classLoader.getResourceAsStream("resources/bscan_spi/bscan_mimas_a7_xc7a50tfgg484.bit")){
+			int reads = istream.read();
+			
+			while(reads != -1){
+				bostream.write(reads);
+				reads = istream.read();
+			}
 		}
 		
 	    BScanData = bostream.toByteArray();

@@ -59,13 +59,14 @@ public class NesoConfigurator implements Runnable{
 	private native int NesoDeInitConfigurator(long handle);
 	
 	/**
-	 * Constructor without a configuration setup
+	 * Constructor without a configuration setup from the list: run uses a default setup (erase,
+	 * program and verify) with the bit stream given through setBitStream
 	 * @param NesoInfo Successfully opened DeviceInfo object
 	 */
 	public NesoConfigurator(DeviceInfo NesoInfo)
 	{
 		this.NesoInfo = NesoInfo;
-		NesoConfigSetup = null;
+		NesoConfigSetup = new NesoConfigurationSetup(new BitStream(""));
 		ProgressCallBack = null;
 	}
 	
@@ -164,6 +165,9 @@ public class NesoConfigurator implements Runnable{
 				ProgressCallback(5, 0);
 		}  catch (IOException e) {
 			e.printStackTrace();
+			NesoDeInitConfigurator(NesoInfo.getFTHandle());
+			NesoInfo.setFTHandle(0);
+			ProgressCallback(5, 0);
 		}
 
 	}

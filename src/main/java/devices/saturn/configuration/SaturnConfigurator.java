@@ -38,7 +38,7 @@ public class SaturnConfigurator implements Runnable {
     
     public SaturnConfigurator(DeviceInfo SaturnInfo){
     	this.SaturnInfo = SaturnInfo;
-    	SaturnConfigSetup = null;
+    	SaturnConfigSetup = new SaturnConfigurationSetup(new BitStream(""));
     	ProgressCallBack = null;
     }
     
@@ -108,6 +108,9 @@ public class SaturnConfigurator implements Runnable {
 		}
 		catch(IOException e){
 			e.printStackTrace();
+			SaturnDeInitConfigurator(SaturnInfo.getFTHandle());
+			SaturnInfo.setFTHandle(0);
+			ProgressCallback(5, 0);
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class SkollConfigurator implements Runnable{
 	
 	public SkollConfigurator(DeviceInfo SkollInfo){
 		this.SkollInfo = SkollInfo;		
-		SkollConfigSetup = null;
+		SkollConfigSetup = new SkollConfigurationSetup(new BitStream(""));
 		ProgressCallBack = null;
 	}
 
@@ -115,6 +115,9 @@ public class SkollConfigurator implements Runnable{
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			SkollDeInitConfigurator(SkollInfo.getFTHandle());
+			SkollInfo.setFTHandle(0L);
+			ProgressCallback(5, 0);
 		}
 
 		

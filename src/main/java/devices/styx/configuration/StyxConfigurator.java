@@ -46,12 +46,12 @@ public class StyxConfigurator implements Runnable {
 	private Boolean auto = false;
 
     /**
-     * Leaves the setup and bit stream unset, so run() cannot be used. Only the handle-based calls
-     * apply.
+     * Takes a default setup (erase, program and verify), so run() needs only setBitStream first.
+     * Identify uses just the handle-based calls.
      */
     public StyxConfigurator(DeviceInfo StyxInfo)  {
     	this.StyxInfo = StyxInfo;
-    	this.StyxConfigSetup = null;
+    	this.StyxConfigSetup = new StyxConfigurationSetup(new BitStream(""));
     	this.ProgressCallBack = null;
     }
 
@@ -124,6 +124,9 @@ public class StyxConfigurator implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            StyxDeInitConfigurator(this.StyxInfo.getFTHandle());
+            this.StyxInfo.setFTHandle(0L);
+            ProgressCallback(5, 0);
         }
     }
 
