@@ -68,6 +68,9 @@ import org.junit.jupiter.params.provider.MethodSource;
 class IfceTest
 {
 	private static final List<String> SERIALS = List.of("SAT00001", "NES00001", "SKL00001", "STX00001", "MA700001");
+	private static final List<String> SETUPS = List.of("\\.acmetools\\ifce\\SaturnConfigurationSetups.xml",
+			"\\.numatolab\\ifce\\NesoConfigurationSetups.xml", "\\.numatolab\\ifce\\SkollConfigurationSetups.xml",
+			"\\.fpgatools\\ifce\\StyxConfigurationSetups.xml", "\\.numatolab\\ifce\\MimasA7ConfigurationSetups.xml");
 	private static Stage stage;
 
 	@BeforeAll
@@ -262,6 +265,8 @@ class IfceTest
 		byte[] data = new byte[70000];
 		new Random(board).nextBytes(data);
 		Path bitStream = Boards.bitstream(serial + ".bit", data);
+		// A saved list that cannot be read leaves an empty list, which the first save replaces.
+		Files.writeString(Paths.get(System.getProperty("user.home") + SETUPS.get(board)), "not xml");
 
 		// A setup added as Add adds it; switching its erase off saves the list. The MimasA7 runs it into its flash.
 		ListView<Object> list = fx(() -> {
@@ -309,6 +314,13 @@ class IfceTest
 		{
 			Boards.attachSamples();
 		}
+
+		// Removing the selected setup leaves nothing selected to run.
+		assertTrue(fx(() -> {
+			setups(board).getSelectionModel().select(0);
+			((Button) stage.getScene().lookup("#btnRemoveConfigSetup")).fire();
+			return stage.getScene().lookup("#btnRun").isDisabled();
+		}));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import exception.IFCEException;
 import ifce.ifceutil.IfceUtil;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
@@ -149,7 +148,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 	    	JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
 	    	Marshaller marshaller = context.createMarshaller();
 	    	marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-	    	marshaller.marshal(mimasa7ConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\" + "MimasA7ConfigurationSetups.xml"));    	
+	    	marshaller.marshal(mimasa7ConfigurationModel, new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\" + "MimasA7ConfigurationSetups.xml"));    	
     	 } catch(Exception e){
     		IFCEException.LogStackTrace(e);
     	 } 
@@ -178,10 +177,11 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
     	    try {
     	    	JAXBContext context = JAXBContext.newInstance(MimasA7configurationSetupModel.class);
     	    	Unmarshaller unmarshaller = context.createUnmarshaller();
-    	    	// If reading fails, the exception is only logged and the model is not replaced.
+    	    	// If reading fails, the exception is logged and the view starts with an empty model.
     	    	mimasa7ConfigurationModel = (MimasA7configurationSetupModel) unmarshaller.unmarshal(MimasA7ConfigurationSetups);    		
     	    } catch(Exception e){
     	    	IFCEException.LogStackTrace(e);
+    	    	mimasa7ConfigurationModel = new MimasA7configurationSetupModel();
     	    }
     	}
     	else{
@@ -271,8 +271,8 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 							
 							ProgressBar progressBar = new ProgressBar();
 							progressBar.setPrefWidth(500);
-							progressBar.maxWidth(Double.MAX_VALUE);
-							HBox.setHgrow(btnVerify, Priority.ALWAYS);
+							progressBar.setMaxWidth(Double.MAX_VALUE);
+							HBox.setHgrow(progressBar, Priority.ALWAYS);
 							progressBar.progressProperty().bind(item.getProgress());
 							progressBar.getStyleClass().add("common-progressbar");
 							
@@ -342,7 +342,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
     			
 		});
     
-		// The bindings made here replace the earlier selection-based binding on btnRun.
+		// The bindings made here replace the earlier binding on btnRun.
 		listConfigurationSetup.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<MimasA7ConfigurationSetup>() {
 		    public void changed(ObservableValue<? extends MimasA7ConfigurationSetup> ob,
 		    		MimasA7ConfigurationSetup oldVal, MimasA7ConfigurationSetup newVal) {
@@ -351,9 +351,10 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 		    		if(newVal.getBitStreamAbsoluteFilePath() != null){
 		    			File bitStreamFile = new File(newVal.getBitStreamAbsoluteFilePath());
 			    		if(bitStreamFile.exists()){
-			    			// With the file present, Run follows only the run state. Setting
-			    			// ConfigurationDisabled false also re-enables Add and Remove.
-			    			btnRun.disableProperty().bind(ConfigurationDisabled);
+			    			// With the file present, Run follows the selection and the run
+			    			// state. Setting ConfigurationDisabled false also re-enables Add and
+			    			// Remove.
+			    			btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
 				    		ConfigurationDisabled.set(false);
 			    		}
 			    		else{

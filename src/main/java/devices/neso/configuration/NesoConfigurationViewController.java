@@ -9,7 +9,6 @@ import exception.IFCEException;
 import ifce.ifceutil.IfceUtil;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
@@ -146,7 +145,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 			JAXBContext context = JAXBContext.newInstance(NesoconfigurationSetupModel.class);
 	    	Marshaller marshaller = context.createMarshaller();
 	        marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-	        marshaller.marshal(nesoConfigurationModel, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoConfigurationSetups.xml"));
+	        marshaller.marshal(nesoConfigurationModel, new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\NesoConfigurationSetups.xml"));
 		}
 		catch (Exception e) {
 			IFCEException.LogStackTrace(e);
@@ -179,6 +178,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 		    }
 		    catch (Exception xmle) {
 		    	IFCEException.LogStackTrace(xmle);
+		    	nesoConfigurationModel = new NesoconfigurationSetupModel();
 		    }
 		}
 		else {
@@ -241,8 +241,8 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 				            lblSetupname.getStyleClass().add("common-label-header3-black");
 				            ProgressBar progressBar = new ProgressBar();
 				            progressBar.setPrefWidth(500);
-				            progressBar.maxWidth(Double.MAX_VALUE);
-				            HBox.setHgrow(btnVerify, Priority.ALWAYS);
+				            progressBar.setMaxWidth(Double.MAX_VALUE);
+				            HBox.setHgrow(progressBar, Priority.ALWAYS);
 				    	    progressBar.progressProperty().bind(item.getProgress());
 				    	    progressBar.getStyleClass().add("common-progressbar");
 				    	    
@@ -292,8 +292,8 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 		ConfigurationDisabled.set(newVal);
 		}
 	});
-    // Rebinding replaces the earlier bindings. With an existing file, Run depends only on
-    // ConfigurationDisabled. With a missing file, Run is tied to RunBtnDisable and stays disabled.
+    // Rebinding replaces the earlier bindings. With an existing file, Run depends on the selection
+    // and ConfigurationDisabled. With a missing file, Run is tied to RunBtnDisable and stays disabled.
     listConfigurationSetup.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<NesoConfigurationSetup>() {
 
 		@Override
@@ -301,7 +301,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 			if(newVal != null && newVal.getBitStreamAbsoluteFilePath() != null){
 				File bitStreamFile = new File(newVal.getBitStreamAbsoluteFilePath());
 				if(bitStreamFile.exists()){
-	    			btnRun.disableProperty().bind(ConfigurationDisabled);
+	    			btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
 	    			ConfigurationDisabled.set(false);
 				}
 				else{

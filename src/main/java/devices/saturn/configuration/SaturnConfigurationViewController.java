@@ -10,6 +10,7 @@ import ifce.ifceutil.IfceUtil;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
@@ -133,7 +134,7 @@ public class SaturnConfigurationViewController implements  SaturnConfigurator.Ca
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
 			// Marshal the configuration setup model and write the XML to the file
-			try (FileWriter writer = new FileWriter(System.getProperty("user.home")+"\\"+".acmetools\\ifce\\SaturnConfigurationSetups.xml")) {
+			try (FileWriter writer = new FileWriter(System.getProperty("user.home")+"\\"+".acmetools\\ifce\\SaturnConfigurationSetups.xml", StandardCharsets.UTF_8)) {
 				marshaller.marshal(saturnConfigurationModel, writer);
 			}
 		} catch (Exception e) {		
@@ -225,8 +226,8 @@ public class SaturnConfigurationViewController implements  SaturnConfigurator.Ca
 	    					
 	    					ProgressBar progressBar = new ProgressBar();
 	    					progressBar.setPrefWidth(500);
-	    					progressBar.maxWidth(Double.MAX_VALUE);
-	    					HBox.setHgrow(btnVerify, Priority.ALWAYS);
+	    					progressBar.setMaxWidth(Double.MAX_VALUE);
+	    					HBox.setHgrow(progressBar, Priority.ALWAYS);
 	    					progressBar.progressProperty().bind(item.getProgress());
 	    					progressBar.getStyleClass().add("common-progressbar");
 	    					
@@ -283,13 +284,13 @@ public class SaturnConfigurationViewController implements  SaturnConfigurator.Ca
 		
 		listConfigurationSetup.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<SaturnConfigurationSetup>() {
 			@Override public void changed(ObservableValue<? extends SaturnConfigurationSetup> ob, SaturnConfigurationSetup oldVal, SaturnConfigurationSetup newVal) {
-				// Run is re-bound per selection. An existing file ties it only to
+				// Run is re-bound per selection. An existing file ties it to the selection and
 				// ConfigurationDisabled. A missing file ties it to RunBtnDisable, which is never
 				// changed from true here, so Run stays off.
 				if((newVal != null) && (newVal.getBitStreamAbsoluteFilePath() != null)){
 					File bitStreamFile = new File(newVal.getBitStreamAbsoluteFilePath());
 	    			if(bitStreamFile.exists()){
-	    				btnRun.disableProperty().bind(ConfigurationDisabled);
+	    				btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
 	    				ConfigurationDisabled.set(false);
 	    			}
 	    			else{

@@ -9,7 +9,6 @@ import exception.IFCEException;
 import ifce.ifceutil.IfceUtil;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
@@ -143,7 +142,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
 			context = JAXBContext.newInstance(SkollconfigurationSetupModel.class);
 			Marshaller marshaller = context.createMarshaller();
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-			marshaller.marshal(skollConfigurationModel, new FileWriter(System.getProperty("user.home")+"\\.numatolab\\ifce\\SkollConfigurationSetups.xml"));
+			marshaller.marshal(skollConfigurationModel, new File(System.getProperty("user.home")+"\\.numatolab\\ifce\\SkollConfigurationSetups.xml"));
 		} catch (Exception e) {
 			IFCEException.LogStackTrace(e);
 		}
@@ -170,6 +169,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
 				skollConfigurationModel = (SkollconfigurationSetupModel) unmarshaller.unmarshal(SkollConfigurationSetups);
 			} catch (Exception e) {
 				IFCEException.LogStackTrace(e);
+				skollConfigurationModel = new SkollconfigurationSetupModel();
 			}
 			
 		}else{
@@ -228,8 +228,8 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
 							
 							ProgressBar progressBar = new ProgressBar();
 							progressBar.setPrefWidth(500);
-							progressBar.maxWidth(Double.MAX_VALUE);;
-							HBox.setHgrow(btnVerify, Priority.ALWAYS);
+							progressBar.setMaxWidth(Double.MAX_VALUE);;
+							HBox.setHgrow(progressBar, Priority.ALWAYS);
 							progressBar.progressProperty().bind(item.getProgress());
 							progressBar.getStyleClass().add("common-progressbar");
 							
@@ -298,9 +298,9 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
 		});
 		
 		
-		// On each new selection, Run is rebound in place of the binding made earlier. It follows
-		// ConfigurationDisabled when the bit stream file exists, or RunBtnDisable (never cleared
-		// here) when it does not.
+		// On each new selection, Run is rebound in place of the binding made earlier. It follows the
+		// selection and ConfigurationDisabled when the bit stream file exists, or RunBtnDisable
+		// (never cleared here) when it does not.
 		listConfigurationSetup.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<SkollConfigurationSetup>() {
 
 			@Override
@@ -308,7 +308,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
 				if(newVal!= null && newVal.getBitStreamAbsoluteFilePath()!= null){
 					File bitStreamFile = new File(newVal.getBitStreamAbsoluteFilePath());
 					if(bitStreamFile.exists()){
-						btnRun.disableProperty().bind(ConfigurationDisabled);
+						btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
 						ConfigurationDisabled.set(false);
 					}else{
 						// Disable Config Button, Enable Add Config

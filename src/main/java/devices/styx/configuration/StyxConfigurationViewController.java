@@ -10,6 +10,7 @@ import ifce.ifceutil.IfceUtil;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
@@ -152,7 +153,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
             context = JAXBContext.newInstance(StyxconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.fpgatools\\ifce\\StyxConfigurationSetups.xml")) {
+            try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.fpgatools\\ifce\\StyxConfigurationSetups.xml", StandardCharsets.UTF_8)) {
                 marshaller.marshal(styxConfigurationModel, writer);
             }
         } catch (Exception e) {
@@ -187,6 +188,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                 styxConfigurationModel = (StyxconfigurationSetupModel) unmarshaller.unmarshal(StyxConfigurationSetups);
             } catch (Exception e) {
                 IFCEException.LogStackTrace(e);
+                styxConfigurationModel = new StyxconfigurationSetupModel();
             }
         } else {
             // No stored file, so start with an empty model. The first add, remove or toggle
@@ -254,8 +256,8 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                             lblSetupname.getStyleClass().add("common-label-header3-black");
                             ProgressBar progressBar = new ProgressBar();
                             progressBar.setPrefWidth(500);
-                            progressBar.maxWidth(Double.MAX_VALUE);
-                            HBox.setHgrow(btnVerify, Priority.ALWAYS);
+                            progressBar.setMaxWidth(Double.MAX_VALUE);
+                            HBox.setHgrow(progressBar, Priority.ALWAYS);
                             progressBar.progressProperty().bind(item.getProgress());
                             progressBar.getStyleClass().add("common-progressbar");
                             Label lblStatus = new Label();
@@ -331,9 +333,9 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                 // run stays disabled when the bit file is missing
                 File bitStreamFile = new File(newVal.getBitStreamAbsoluteFilePath());
                 if (bitStreamFile.exists()) {
-                    // bind replaces the earlier binding, so Run now follows only
-                    // ConfigurationDisabled and no longer checks for an empty selection.
-                    btnRun.disableProperty().bind(ConfigurationDisabled);
+                    // bind replaces the earlier binding; Run still needs a selection and
+                    // follows ConfigurationDisabled.
+                    btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
                     ConfigurationDisabled.set(false);
                 } else {
                     btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
