@@ -10,7 +10,6 @@ import devices.styx.Styx;
 import exception.IFCEException;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Iterator;
 import java.util.List;
 
@@ -50,7 +49,7 @@ public class DeviceDB implements USBDeviceChangeDetector.Callback
 
 	/**
 	 * Creates the settings folder if needed, then loads saved serial-to-name mappings, or starts
-	 * with an empty model when no file exists yet.
+	 * with an empty model when no file exists yet or it cannot be read.
 	 */
 	private DeviceDB()
 	{
@@ -80,6 +79,7 @@ public class DeviceDB implements USBDeviceChangeDetector.Callback
 			catch(Exception e)
 			{
 				IFCEException.LogStackTrace(e);
+				this.deviceNameMapper = new DeviceNameModel();
 			}
 		}
 		else
@@ -111,7 +111,7 @@ public class DeviceDB implements USBDeviceChangeDetector.Callback
 			JAXBContext context = JAXBContext.newInstance(DeviceNameModel.class);
 			Marshaller marshaller = context.createMarshaller();
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-			marshaller.marshal(this.deviceNameMapper, new FileWriter(System.getProperty("user.home") + "\\.numatolab\\ifce\\" + "DeviceNameSerialMapping.xml"));
+			marshaller.marshal(this.deviceNameMapper, new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\" + "DeviceNameSerialMapping.xml"));
 		}
 		catch(Exception e)
 		{
@@ -241,8 +241,8 @@ public class DeviceDB implements USBDeviceChangeDetector.Callback
 		}
 	}
 
-	// This method is called from the USB change detector thread to
-	// update the list of devices
+	// This method is called on the JavaFX thread, to which the USB change
+	// detector hands its reports, to update the list of devices
 	public void UpdatedeviceList(int ChangeStatus)
 	{
 		try
@@ -504,20 +504,21 @@ public class DeviceDB implements USBDeviceChangeDetector.Callback
 			{
 				if (deviceDBIinstance == null)
 				{
-					deviceDBIinstance = new DeviceDB();
+					// Enumerated once, under the lock, before other threads can see the instance;
+					// later calls return the list as it stands and do not enumerate again.
+					DeviceDB instance = new DeviceDB();
+					instance.EnumerateDevices();
+					deviceDBIinstance = instance;
 				}
 			}
-			// Runs outside the lock, only on the path that first saw no instance; later calls
-			// return the list as it stands and do not enumerate again.
-			deviceDBIinstance.EnumerateDevices();
-			
 		}
 		return deviceDBIinstance;
 	}
 
 	/**
-	 * The detector runs on its own thread, so USBDeviceChanged and the list updates it triggers
-	 * run on that thread. Each call replaces both fields with a new detector and thread.
+	 * The detector polls on its own thread and hands each change to the JavaFX thread, so
+	 * USBDeviceChanged and the list updates it triggers run there, as the tree's readers do. Each
+	 * call replaces both fields with a new detector and thread.
 	 */
 	public void InitDeviceChangeDetector()
 	{

@@ -1,5 +1,8 @@
 package resources.fonts;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javafx.scene.text.Font;
 
 public class IfceFonts 
@@ -11,7 +14,14 @@ public class IfceFonts
 	public void LoadFonts()
 	{
 		// The leading slash resolves the path from the classpath root, not from this package.
-		Font.loadFont(getClass().getResourceAsStream("/fonts/NotoSansUI-Regular.ttf"), 14);			
+		try(InputStream fontStream = getClass().getResourceAsStream("/fonts/NotoSansUI-Regular.ttf"))
+		{
+			Font.loadFont(fontStream, 14);
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 

@@ -12,6 +12,8 @@ import devices.skoll.Skoll;
 import devices.styx.Styx;
 
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -133,5 +135,15 @@ class DeviceDBTest
 		DeviceDB restarted = start.newInstance();
 		restarted.EnumerateDevices();
 		assertEquals(List.of("Bench Styx"), names(restarted.getDeviceList()));
+
+		// A mappings file that cannot be read starts with no saved names, and a rename still saves.
+		Files.writeString(Paths.get(System.getProperty("user.home") + "\\.numatolab\\ifce\\DeviceNameSerialMapping.xml"), "not xml");
+		DeviceDB unreadable = start.newInstance();
+		unreadable.EnumerateDevices();
+		assertEquals(List.of("Styx Zynq FPGA Module"), names(unreadable.getDeviceList()));
+		unreadable.addDeviceNameSerialMapping(unreadable.getDeviceList().get(0).GetDeviceInfo(), "Bench Styx");
+		DeviceDB again = start.newInstance();
+		again.EnumerateDevices();
+		assertEquals(List.of("Bench Styx"), names(again.getDeviceList()));
 	}
 }

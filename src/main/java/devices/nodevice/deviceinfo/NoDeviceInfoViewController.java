@@ -5,7 +5,6 @@ import devices.devicedb.DeviceInfo;
 import devices.devicedb.DeviceInterface;
 import devices.nodevice.NoDevice;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -68,8 +67,7 @@ public class NoDeviceInfoViewController implements Initializable
     	// If setDeviceInfo was not called first, this fails with a NullPointerException.
     	txtDeviceName.setText(deviceInfo.getDeviceName());
     	
-    	// This image is read through a path relative to the working directory.
-    	imgEditDeviceName.setImage(new Image(new File("src\\devices\\graphics\\enter.png").toURI().toString()));
+    	imgEditDeviceName.setImage(new Image("devices/graphics/enter.png"));
     }
     
     @FXML
@@ -80,7 +78,7 @@ public class NoDeviceInfoViewController implements Initializable
     	
     	// The typed name, possibly empty, is stored against this deviceInfo.
     	DeviceDB.getInstance().addDeviceNameSerialMapping(deviceInfo, txtDeviceName.getText());
-    	imgEditDeviceName.setImage(new Image(new File("src\\devices\\graphics\\edit.png").toURI().toString()));
+    	imgEditDeviceName.setImage(new Image("devices/graphics/edit.png"));
     }
     
     public void initialize(URL location, ResourceBundle resources) { 

@@ -57,6 +57,22 @@ public class DeviceListTreeView implements DeviceList
 			// get css stylesheet for this view
 			treeViewDevices.getStylesheets().add(getClass().getResource("DeviceListTreeview.css").toExternalForm());		
 			treeViewDevices.getStyleClass().add("tree-devicelistview");
+
+			// Add listener to update the display when a
+			// cell in the treeview is selected; added once, with the tree view
+			treeViewDevices.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) ->
+			{		
+				// newValue is null when the selection is cleared, and then the pane is emptied.
+				if(newValue != null)
+			    {
+			    	DeviceListNode selectedNode = newValue.getValue();
+			    	ShowDeviceDetails(selectedNode);
+			    }
+				else
+				{
+					ShowDeviceDetails(null);
+				}
+			});
 			
 		}
 
@@ -148,6 +164,8 @@ public class DeviceListTreeView implements DeviceList
 					// Display the cell
 					if(iv != null )
 						setGraphic(iv);
+					else
+						setGraphic(null);
 					
 				}								
 			}	
@@ -182,23 +200,7 @@ public class DeviceListTreeView implements DeviceList
 	            }					
 			}
 		});	
-		
-		
-		// Add listener to update the display when a
-		// cell in the treeview is selected
-		treeViewDevices.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) ->
-		{		
-			// newValue is null when the selection is cleared, and then the pane is emptied.
-			if(newValue != null)
-		    {
-		    	DeviceListNode selectedNode = newValue.getValue();
-		    	ShowDeviceDetails(selectedNode);
-		    }
-			else
-			{
-				ShowDeviceDetails(null);
-			}
-		});
+
 		
 		return treeViewDevices;
 	}
