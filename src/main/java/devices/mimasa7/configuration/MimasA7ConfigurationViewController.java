@@ -11,6 +11,7 @@ import ifce.ifceutil.IfceUtil;
 import java.io.File;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
@@ -319,8 +320,9 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 		});
 		
 		// Remove and Run are disabled while nothing is selected or a run is in progress.
-		btnRemoveConfigSetup.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
-		btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
+		BooleanBinding noSelectionOrRunning = Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled);
+		btnRemoveConfigSetup.disableProperty().bind(noSelectionOrRunning);
+		btnRun.disableProperty().bind(noSelectionOrRunning);
 		btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
 		
 		ConfigurationInProgress.addListener(new ChangeListener<Boolean>() {
@@ -354,7 +356,7 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 			    			// With the file present, Run follows the selection and the run
 			    			// state. Setting ConfigurationDisabled false also re-enables Add and
 			    			// Remove.
-			    			btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
+			    			btnRun.disableProperty().bind(noSelectionOrRunning);
 				    		ConfigurationDisabled.set(false);
 			    		}
 			    		else{

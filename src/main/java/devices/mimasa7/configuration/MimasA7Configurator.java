@@ -160,7 +160,7 @@ public class MimasA7Configurator implements Runnable{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
-			MimasA7DeInitConfigurator(MimasA7Info.getFTHandle(), false);
+			DeInitConfigurator();
 			MimasA7Info.setFTHandle(0L);
 			ProgressCallback(5, 0);
 		}

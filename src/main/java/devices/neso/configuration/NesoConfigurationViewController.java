@@ -11,6 +11,7 @@ import ifce.ifceutil.IfceUtil;
 import java.io.File;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
@@ -273,8 +274,9 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 			    }
 	    	});
     // Remove and Run stay disabled while nothing is selected or while a run is in progress.
-    btnRemoveConfigSetup.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
-    btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
+    BooleanBinding noSelectionOrRunning = Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled);
+    btnRemoveConfigSetup.disableProperty().bind(noSelectionOrRunning);
+    btnRun.disableProperty().bind(noSelectionOrRunning);
     btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
     
     ConfigurationInProgress.addListener(new ChangeListener<Boolean>(){
@@ -301,7 +303,7 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 			if(newVal != null && newVal.getBitStreamAbsoluteFilePath() != null){
 				File bitStreamFile = new File(newVal.getBitStreamAbsoluteFilePath());
 				if(bitStreamFile.exists()){
-	    			btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
+	    			btnRun.disableProperty().bind(noSelectionOrRunning);
 	    			ConfigurationDisabled.set(false);
 				}
 				else{

@@ -165,7 +165,7 @@ public class NesoConfigurator implements Runnable{
 				ProgressCallback(5, 0);
 		}  catch (IOException e) {
 			e.printStackTrace();
-			NesoDeInitConfigurator(NesoInfo.getFTHandle());
+			DeInitConfigurator();
 			NesoInfo.setFTHandle(0);
 			ProgressCallback(5, 0);
 		}

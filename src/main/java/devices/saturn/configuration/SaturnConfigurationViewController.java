@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
@@ -261,8 +262,9 @@ public class SaturnConfigurationViewController implements  SaturnConfigurator.Ca
 		});
 		
 		// Remove and Run need a selection and are off while a run is in progress.
-		btnRemoveConfigSetup.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
-		btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
+		BooleanBinding noSelectionOrRunning = Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled);
+		btnRemoveConfigSetup.disableProperty().bind(noSelectionOrRunning);
+		btnRun.disableProperty().bind(noSelectionOrRunning);
 		btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);				
 		
 		// One flag drives both the list lock and the app-wide input lock, and copies into
@@ -290,7 +292,7 @@ public class SaturnConfigurationViewController implements  SaturnConfigurator.Ca
 				if((newVal != null) && (newVal.getBitStreamAbsoluteFilePath() != null)){
 					File bitStreamFile = new File(newVal.getBitStreamAbsoluteFilePath());
 	    			if(bitStreamFile.exists()){
-	    				btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
+	    				btnRun.disableProperty().bind(noSelectionOrRunning);
 	    				ConfigurationDisabled.set(false);
 	    			}
 	    			else{

@@ -108,7 +108,7 @@ public class SaturnConfigurator implements Runnable {
 		}
 		catch(IOException e){
 			e.printStackTrace();
-			SaturnDeInitConfigurator(SaturnInfo.getFTHandle());
+			DeInitConfigurator();
 			SaturnInfo.setFTHandle(0);
 			ProgressCallback(5, 0);
 		}

@@ -115,7 +115,7 @@ public class SkollConfigurator implements Runnable{
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			SkollDeInitConfigurator(SkollInfo.getFTHandle());
+			DeInitConfigurator();
 			SkollInfo.setFTHandle(0L);
 			ProgressCallback(5, 0);
 		}

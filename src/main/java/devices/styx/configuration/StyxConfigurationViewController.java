@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
@@ -294,8 +295,9 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
 
         // Remove and Run are disabled when nothing is selected or while a configuration runs. Add
         // is disabled only during a run.
-        btnRemoveConfigSetup.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
-        btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
+        BooleanBinding noSelectionOrRunning = Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled);
+        btnRemoveConfigSetup.disableProperty().bind(noSelectionOrRunning);
+        btnRun.disableProperty().bind(noSelectionOrRunning);
         btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);
 
         // lock the UI while a configuration is running
@@ -335,7 +337,7 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
                 if (bitStreamFile.exists()) {
                     // bind replaces the earlier binding; Run still needs a selection and
                     // follows ConfigurationDisabled.
-                    btnRun.disableProperty().bind(Bindings.or(Bindings.isEmpty(listConfigurationSetup.getSelectionModel().getSelectedItems()), ConfigurationDisabled));
+                    btnRun.disableProperty().bind(noSelectionOrRunning);
                     ConfigurationDisabled.set(false);
                 } else {
                     btnAddConfigSetup.disableProperty().bind(ConfigurationDisabled);

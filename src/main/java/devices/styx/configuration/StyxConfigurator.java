@@ -124,7 +124,7 @@ public class StyxConfigurator implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            StyxDeInitConfigurator(this.StyxInfo.getFTHandle());
+            DeInitConfigurator();
             this.StyxInfo.setFTHandle(0L);
             ProgressCallback(5, 0);
         }
