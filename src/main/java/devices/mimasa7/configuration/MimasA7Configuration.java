@@ -53,9 +53,9 @@ public class MimasA7Configuration implements DeviceFeatureInterface, DeviceListN
 	public Parent GetFeatureViewPane() throws Exception {
 		FXMLLoader loader = new FXMLLoader();
 		loader.setLocation(getClass().getResource("MimasA7ConfigurationView.fxml"));
-		// The cast assumes the FXML root is an AnchorPane. The controller exists only after load()
+		// The FXML root must be an AnchorPane. The controller exists only after load()
 		// has run.
-		AnchorPane mimasa7InfoView = (AnchorPane) loader.load();
+		AnchorPane mimasa7InfoView = loader.load();
 
 		MimasA7ConfigurationViewController Controller = loader.getController();
 		// The controller receives its device before InitializeUI runs.

@@ -379,8 +379,8 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 	@Override
 	public void iAmDone(int action, int progress) {
 		//Update status
-		((MimasA7ConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(progress);
-		((MimasA7ConfigurationSetup)listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setAction(action);
+		listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(progress);
+		listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setAction(action);
 		
 		// 4 and 5 are the final codes run() sends for success and failure; either one ends the run
 		// and unlocks input.

@@ -41,11 +41,11 @@ public class MimasA7DeviceInfo implements DeviceFeatureInterface
         loader.setLocation(getClass().getResource("MimasA7DeviceInfoView.fxml"));
 
         // initializing the controller            
-        AnchorPane mimasa7InfoView = (AnchorPane)loader.load();            
+        AnchorPane mimasa7InfoView = loader.load();
         
         // The controller exists only after load(), and it needs the device info before
         // UpdateDeviceDetails reads from it.
-        MimasA7DeviceInfoViewController Controller = (MimasA7DeviceInfoViewController) loader.getController();
+        MimasA7DeviceInfoViewController Controller = loader.getController();
         Controller.setDeviceInfo(deviceInfo);
         Controller.UpdateDeviceDetails();
         return mimasa7InfoView;

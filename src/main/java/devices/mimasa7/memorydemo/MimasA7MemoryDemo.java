@@ -33,7 +33,7 @@ public class MimasA7MemoryDemo implements DeviceFeatureInterface, DeviceListNode
         loader.setLocation(this.getClass().getResource("MimasA7MemoryDemoView.fxml"));
 
         // Assumes the FXML root is an AnchorPane; otherwise ClassCastException.
-        AnchorPane mimasa7MemoryDemoView = (AnchorPane) loader.load();
+        AnchorPane mimasa7MemoryDemoView = loader.load();
 
         //passing on deviceInfo stored by this object to the Controller object associated with MimasA7MemoryDemoView
         MimasA7MemoryDemoViewController Controller = loader.getController();

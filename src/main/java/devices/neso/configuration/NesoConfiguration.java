@@ -63,11 +63,11 @@ public class NesoConfiguration implements DeviceFeatureInterface, DeviceListNode
         loader.setLocation(getClass().getResource("NesoConfigurationView.fxml"));
 
         // initializing the controller            
-        AnchorPane nesoInfoView = (AnchorPane)loader.load();            
+        AnchorPane nesoInfoView = loader.load();
         
         // The controller exists only after load(). setDeviceInfo must come before InitializeUI so
         // the UI can use the device info.
-        NesoConfigurationViewController Controller = (NesoConfigurationViewController) loader.getController();
+        NesoConfigurationViewController Controller = loader.getController();
         Controller.setDeviceInfo(deviceInfo);
         Controller.InitializeUI();
         return nesoInfoView;

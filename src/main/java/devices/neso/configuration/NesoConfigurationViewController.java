@@ -321,8 +321,8 @@ public class NesoConfigurationViewController implements NesoConfigurator.Callbac
 	 */
 	@Override
 	public void iAmDone(int action, int progress){
-			( listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setProgress(progress);
-			( listConfigurationSetup.getSelectionModel().selectedItemProperty().get()).setAction(action);
+			listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setProgress(progress);
+			listConfigurationSetup.getSelectionModel().selectedItemProperty().get().setAction(action);
 			// 4: configuration good, 5: configuration error
 			if (action == 4 || action == 5){
 				ConfigurationInProgress.set(false);		// Enable buttons again after configuration is over

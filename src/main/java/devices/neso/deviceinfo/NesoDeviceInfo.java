@@ -43,7 +43,7 @@ public class NesoDeviceInfo implements DeviceFeatureInterface {
 		
 		loader = new FXMLLoader();
 		loader.setLocation(getClass().getResource("NesoDeviceInfoView.fxml"));
-		nesoInfoView = (AnchorPane) loader.load();
+		nesoInfoView = loader.load();
 		
 		// set instance so that controller can refer to it later
 		Controller = loader.getController();

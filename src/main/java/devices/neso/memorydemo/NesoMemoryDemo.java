@@ -33,7 +33,7 @@ public class NesoMemoryDemo implements DeviceFeatureInterface, DeviceListNode {
         loader.setLocation(this.getClass().getResource("NesoMemoryDemoView.fxml"));
 
         // Assumes the FXML root is an AnchorPane; otherwise ClassCastException.
-        AnchorPane nesoMemoryDemoView = (AnchorPane) loader.load();
+        AnchorPane nesoMemoryDemoView = loader.load();
 
         //passing on deviceInfo stored by this object to the Controller object associated with NesoMemoryDemoView
         NesoMemoryDemoViewController Controller = loader.getController();

@@ -176,7 +176,7 @@ public class SaturnConfigurationSetup {
 	 * A null argument throws on unboxing.
 	 */
 	public void setProgress(Integer Progress){
-		this.Progress.setValue((double) ((double)Progress / (double)100.00));		
+		this.Progress.setValue((double)Progress / 100);
 	}
 	
 	public IntegerProperty getAction() {

@@ -35,9 +35,9 @@ public class SaturnDeviceInfo implements DeviceFeatureInterface {
         // classpath.
         loader.setLocation(this.getClass().getResource("SaturnDeviceInfoView.fxml"));
 
-        // The cast assumes the FXML root element is an AnchorPane; any other root throws
+        // The FXML root element must be an AnchorPane; any other root throws
         // ClassCastException.
-        AnchorPane saturnInfoView = (AnchorPane) loader.load();
+        AnchorPane saturnInfoView = loader.load();
 
         //passing on deviceInfo stored by this object to the Controller object associated with SaturnInfoView
         SaturnDeviceInfoViewController Controller = loader.getController();

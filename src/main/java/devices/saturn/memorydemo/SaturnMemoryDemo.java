@@ -33,7 +33,7 @@ public class SaturnMemoryDemo implements DeviceFeatureInterface, DeviceListNode 
         loader.setLocation(this.getClass().getResource("SaturnMemoryDemoView.fxml"));
 
         // Assumes the FXML root is an AnchorPane; otherwise ClassCastException.
-        AnchorPane saturnMemoryDemoView = (AnchorPane) loader.load();
+        AnchorPane saturnMemoryDemoView = loader.load();
 
         //passing on deviceInfo stored by this object to the Controller object associated with SaturnMemoryDemoView
         SaturnMemoryDemoViewController Controller = loader.getController();

@@ -33,7 +33,7 @@ public class SkollMemoryDemo implements DeviceFeatureInterface, DeviceListNode {
         loader.setLocation(this.getClass().getResource("SkollMemoryDemoView.fxml"));
 
         // Assumes the FXML root is an AnchorPane; otherwise ClassCastException.
-        AnchorPane skollMemoryDemoView = (AnchorPane) loader.load();
+        AnchorPane skollMemoryDemoView = loader.load();
 
         //passing on deviceInfo stored by this object to the Controller object associated with SkollMemoryDemoView
         SkollMemoryDemoViewController Controller = loader.getController();

@@ -40,9 +40,9 @@ public class StyxDeviceInfo implements DeviceFeatureInterface{
     public Parent GetFeatureViewPane() throws Exception {
         FXMLLoader loader = new FXMLLoader();
         loader.setLocation(getClass().getResource("StyxDeviceInfoView.fxml"));
-        // The cast requires the root element of StyxDeviceInfoView.fxml to be an AnchorPane.
-        AnchorPane styxInfoView = (AnchorPane) loader.load();
-        StyxDeviceInfoViewController Controller  =  (StyxDeviceInfoViewController) loader.getController();
+        // The root element of StyxDeviceInfoView.fxml must be an AnchorPane.
+        AnchorPane styxInfoView = loader.load();
+        StyxDeviceInfoViewController Controller = loader.getController();
         Controller.setDeviceInfo(deviceInfo);
         Controller.UpdateDeviceDetails();
         return styxInfoView;

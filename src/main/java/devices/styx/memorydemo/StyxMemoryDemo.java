@@ -33,7 +33,7 @@ public class StyxMemoryDemo implements DeviceFeatureInterface, DeviceListNode {
         loader.setLocation(this.getClass().getResource("StyxMemoryDemoView.fxml"));
 
         // Assumes the FXML root is an AnchorPane; otherwise ClassCastException.
-        AnchorPane styxMemoryDemoView = (AnchorPane) loader.load();
+        AnchorPane styxMemoryDemoView = loader.load();
 
         //passing on deviceInfo stored by this object to the Controller object associated with StyxMemoryDemoView
         StyxMemoryDemoViewController Controller = loader.getController();
