@@ -94,7 +94,6 @@ public class MimasA7 implements DeviceInterface, DeviceListNode {
 	public ImageView GetIv() {
 		// Each call returns a new ImageView because a JavaFX node can belong to only one parent at
 		// a time.
-		ImageView iv = new ImageView(new Image("devices/graphics/device.png"));
-		return iv;
+		return new ImageView(new Image("devices/graphics/device.png"));
 	}
 }

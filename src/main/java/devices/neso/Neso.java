@@ -106,8 +106,7 @@ public class Neso  implements DeviceInterface, DeviceListNode
     @Override
     public ImageView GetIv() 
     {
-        ImageView iv = new ImageView(new Image("devices/graphics/device.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/device.png"));
     }
     
 }

@@ -34,9 +34,7 @@ public class NoDevice implements DeviceListNode, DeviceInterface {
 	public List<DeviceFeatureInterface> GetDeviceFeatures() { 
 		// A new list is returned on each call, so callers may modify it without affecting later
 		// calls.
-		List<DeviceFeatureInterface> noDeviceFeatureInterface = new ArrayList<DeviceFeatureInterface>();
-		// return completely empty array list .
-		return noDeviceFeatureInterface;
+		return new ArrayList<DeviceFeatureInterface>();
 	}
 	
 	@Override

@@ -80,7 +80,6 @@ public class Saturn implements DeviceInterface, DeviceListNode {
 	
 	@Override
 	public ImageView GetIv() { 
-		ImageView iv = new ImageView(new Image("devices/graphics/device.png"));
-		return iv; 
+		return new ImageView(new Image("devices/graphics/device.png"));
 	}
 }

@@ -86,9 +86,7 @@ public class Skoll implements DeviceInterface, DeviceListNode{
 
     @Override
     public ImageView GetIv() {
-        ImageView iv = new ImageView(new Image("devices/graphics/device.png"));
-
-        return iv;
+        return new ImageView(new Image("devices/graphics/device.png"));
     }
 
     //Override methods of DeviceListNode

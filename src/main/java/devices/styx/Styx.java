@@ -119,7 +119,6 @@ public class Styx implements DeviceInterface,DeviceListNode
 
     @Override
     public ImageView GetIv() {
-        ImageView iv = new ImageView(new Image("devices/graphics/device.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/device.png"));
     }
 }

@@ -45,8 +45,7 @@ public class MimasA7Configuration implements DeviceFeatureInterface, DeviceListN
 
 	@Override
 	public ImageView GetIv() {
-		ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-		return iv;
+		return new ImageView(new Image("devices/graphics/feature.png"));
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class MimasA7DeviceInfo implements DeviceFeatureInterface
     {
         // A JavaFX node can have only one parent, so each call builds a new ImageView instead of
         // sharing one.
-        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/feature.png"));
     }
     
     @Override

@@ -52,8 +52,7 @@ public class NesoConfiguration implements DeviceFeatureInterface, DeviceListNode
     public ImageView GetIv()
     {
         // A new ImageView each call, since a node can sit in only one scene position.
-        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/feature.png"));
     }
     
     @Override

@@ -29,24 +29,18 @@ public class NesoDeviceInfo implements DeviceFeatureInterface {
 	public ImageView GetIv() {
 		// A new ImageView is built on every call. A JavaFX node can sit in only one parent, so
 		// callers must not share it.
-		ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-		return iv;
+		return new ImageView(new Image("devices/graphics/feature.png"));
 	}
 	
 	@Override
 	public Parent GetFeatureViewPane() throws Exception { 
 		
-		FXMLLoader loader;
-		
-		AnchorPane nesoInfoView;
-		NesoDeviceInfoViewController Controller;
-		
-		loader = new FXMLLoader();
+		FXMLLoader loader = new FXMLLoader();
 		loader.setLocation(getClass().getResource("NesoDeviceInfoView.fxml"));
-		nesoInfoView = loader.load();
+		AnchorPane nesoInfoView = loader.load();
 		
 		// set instance so that controller can refer to it later
-		Controller = loader.getController();
+		NesoDeviceInfoViewController Controller = loader.getController();
 		Controller.setDeviceInfo(deviceInfo);
 		// This reads deviceInfo, so it must run after setDeviceInfo. Otherwise it fails with a
 		// NullPointerException.

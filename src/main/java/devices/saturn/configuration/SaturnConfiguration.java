@@ -61,8 +61,7 @@ public class SaturnConfiguration  implements DeviceFeatureInterface, DeviceListN
 
 	@Override
 	public ImageView GetIv() {
-		ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-		return iv;
+		return new ImageView(new Image("devices/graphics/feature.png"));
 	}
 	
 }

@@ -128,9 +128,8 @@ public class SaturnConfigurationViewController implements  SaturnConfigurator.Ca
 	 * Writes the whole model each time. Failures are only logged and the in-memory list is kept.
 	 */
 	public void SaveConfigSetups(){
-		JAXBContext context;
 		try {
-			context = JAXBContext.newInstance(SaturnconfigurationSetupModel.class);
+			JAXBContext context = JAXBContext.newInstance(SaturnconfigurationSetupModel.class);
 			Marshaller marshaller = context.createMarshaller();
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 

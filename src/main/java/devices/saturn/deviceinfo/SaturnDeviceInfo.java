@@ -23,8 +23,7 @@ public class SaturnDeviceInfo implements DeviceFeatureInterface {
 
     @Override
     public ImageView GetIv() {
-        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/feature.png"));
     }
 
     @Override

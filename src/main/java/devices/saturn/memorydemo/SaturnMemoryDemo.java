@@ -46,8 +46,7 @@ public class SaturnMemoryDemo implements DeviceFeatureInterface, DeviceListNode 
 
     @Override
     public ImageView GetIv() {
-        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/feature.png"));
     }
 
     //implementation of DeviceListNode methods

@@ -45,8 +45,7 @@ public class SkollConfiguration implements DeviceFeatureInterface, DeviceListNod
 
     @Override
     public ImageView GetIv() {
-        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/feature.png"));
     }
 
     @Override

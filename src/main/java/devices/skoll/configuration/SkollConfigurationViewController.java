@@ -138,9 +138,8 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
 	public void SaveConfigSetups (){
 
 		try {
-			JAXBContext context;
 			//Write Skoll Configuration Setups
-			context = JAXBContext.newInstance(SkollconfigurationSetupModel.class);
+			JAXBContext context = JAXBContext.newInstance(SkollconfigurationSetupModel.class);
 			Marshaller marshaller = context.createMarshaller();
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 			marshaller.marshal(skollConfigurationModel, new File(System.getProperty("user.home")+"\\.numatolab\\ifce\\SkollConfigurationSetups.xml"));

@@ -81,8 +81,7 @@ public class SkollConfigurator implements Runnable{
 		
 		try {
 			
-			byte[] bitStreamData;
-			bitStreamData = BitStream.GetData();
+			byte[] bitStreamData = BitStream.GetData();
 			// The native calls return 1 on success
 			int status = 1;
 			

@@ -37,8 +37,7 @@ public class SkollDeviceInfo implements DeviceFeatureInterface
     @Override
     public ImageView GetIv() {
         // A new ImageView on every call, since a JavaFX node can sit in only one parent at a time.
-        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/feature.png"));
     }
     /**
      * Gets the Parent FXML View Pane for the feature.

@@ -59,8 +59,7 @@ public class StyxConfiguration implements DeviceFeatureInterface , DeviceListNod
     @Override
     public ImageView GetIv() {
         // A new ImageView on every call, since a JavaFX node can have only one parent.
-        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/feature.png"));
     }
     /**
      * Gets the Parent FXML View Pane for the feature.

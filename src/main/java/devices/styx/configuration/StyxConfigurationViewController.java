@@ -149,9 +149,8 @@ public class StyxConfigurationViewController implements StyxConfigurator.Callbac
      */
     public void SaveConfigSetups()
     {
-        JAXBContext context;
         try {
-            context = JAXBContext.newInstance(StyxconfigurationSetupModel.class);
+            JAXBContext context = JAXBContext.newInstance(StyxconfigurationSetupModel.class);
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
             try (FileWriter writer = new FileWriter(System.getProperty("user.home") + "\\.fpgatools\\ifce\\StyxConfigurationSetups.xml", StandardCharsets.UTF_8)) {

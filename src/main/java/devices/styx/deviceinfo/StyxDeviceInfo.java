@@ -27,8 +27,7 @@ public class StyxDeviceInfo implements DeviceFeatureInterface{
     @Override
     public ImageView GetIv() {
         // A new ImageView is built on every call because a JavaFX node can have only one parent.
-        ImageView iv = new ImageView(new Image("devices/graphics/feature.png"));
-        return iv;
+        return new ImageView(new Image("devices/graphics/feature.png"));
     }
     
     
