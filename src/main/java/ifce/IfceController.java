@@ -144,7 +144,7 @@ public class IfceController implements DeviceDB.Callback{
     }
     
     @FXML
-    void onCircleMinimizelicked(MouseEvent event) {
+    void onCircleMinimizeClicked(MouseEvent event) {
         Stage  stage = (Stage) this.paneMain.getScene().getWindow();
         stage.setIconified(true);
     }

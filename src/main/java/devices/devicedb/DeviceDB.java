@@ -31,7 +31,7 @@ public class DeviceDB implements USBDeviceChangeDetector.Callback
 	 * Volatile so the double-checked locking in getInstance never hands out a partly constructed
 	 * instance.
 	 */
-	private static volatile DeviceDB deviceDBIinstance = null;
+	private static volatile DeviceDB deviceDBInstance = null;
 	/**
 	 * Observable so that anything bound to the list sees every clear, add and remove made here.
 	 */
@@ -67,14 +67,14 @@ public class DeviceDB implements USBDeviceChangeDetector.Callback
 				IFCEException.LogStackTrace(e);
 			}
 		}
-		File DeviceNameMapppingsFile = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\DeviceNameSerialMapping.xml");
-		if(DeviceNameMapppingsFile.exists())
+		File DeviceNameMappingsFile = new File(System.getProperty("user.home") + "\\.numatolab\\ifce\\DeviceNameSerialMapping.xml");
+		if(DeviceNameMappingsFile.exists())
 		{
 			try
 			{
 				JAXBContext context = JAXBContext.newInstance(DeviceNameModel.class);
 				Unmarshaller unmarshaller = context.createUnmarshaller();
-				this.deviceNameMapper = (DeviceNameModel) unmarshaller.unmarshal(DeviceNameMapppingsFile);
+				this.deviceNameMapper = (DeviceNameModel) unmarshaller.unmarshal(DeviceNameMappingsFile);
 			}
 			catch(Exception e)
 			{
@@ -498,21 +498,21 @@ public class DeviceDB implements USBDeviceChangeDetector.Callback
 	 */
 	public static DeviceDB getInstance() 
 	{
-		if(deviceDBIinstance == null)
+		if(deviceDBInstance == null)
 		{
 			synchronized (DeviceDB.class) 
 			{
-				if (deviceDBIinstance == null)
+				if (deviceDBInstance == null)
 				{
 					// Enumerated once, under the lock, before other threads can see the instance;
 					// later calls return the list as it stands and do not enumerate again.
 					DeviceDB instance = new DeviceDB();
 					instance.EnumerateDevices();
-					deviceDBIinstance = instance;
+					deviceDBInstance = instance;
 				}
 			}
 		}
-		return deviceDBIinstance;
+		return deviceDBInstance;
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class DeviceDB implements USBDeviceChangeDetector.Callback
 	{
 		// The list is updated before the listener is told, so DeviceDBChanged sees the new
 		// contents.
-		deviceDBIinstance.UpdatedeviceList(ChangeStatus);
+		deviceDBInstance.UpdatedeviceList(ChangeStatus);
 		if(DeviceDBChangeCallBack != null)
 			DeviceDBChangeCallBack.DeviceDBChanged();
 	}

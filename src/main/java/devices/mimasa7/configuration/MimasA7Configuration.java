@@ -54,13 +54,13 @@ public class MimasA7Configuration implements DeviceFeatureInterface, DeviceListN
 		loader.setLocation(getClass().getResource("MimasA7ConfigurationView.fxml"));
 		// The FXML root must be an AnchorPane. The controller exists only after load()
 		// has run.
-		AnchorPane mimasa7InfoView = loader.load();
+		AnchorPane mimasa7ConfigurationView = loader.load();
 
 		MimasA7ConfigurationViewController Controller = loader.getController();
 		// The controller receives its device before InitializeUI runs.
 		Controller.setDeviceInfo(deviceInfo);
 		Controller.InitializeUI();
 
-		return mimasa7InfoView;
+		return mimasa7ConfigurationView;
 	}
 }

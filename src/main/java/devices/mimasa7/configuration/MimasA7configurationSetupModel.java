@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement(name = "mimasa7configurationSetupModel")
 public class MimasA7configurationSetupModel {
 	
-	private static volatile MimasA7configurationSetupModel setupModelIinstance = null;
+	private static volatile MimasA7configurationSetupModel setupModelInstance = null;
 	@XmlElementWrapper
 	private ObservableList<MimasA7ConfigurationSetup> configSetupList = FXCollections.observableArrayList();
 	

@@ -62,14 +62,14 @@ public class NesoConfiguration implements DeviceFeatureInterface, DeviceListNode
         loader.setLocation(getClass().getResource("NesoConfigurationView.fxml"));
 
         // initializing the controller            
-        AnchorPane nesoInfoView = loader.load();
+        AnchorPane nesoConfigurationView = loader.load();
         
         // The controller exists only after load(). setDeviceInfo must come before InitializeUI so
         // the UI can use the device info.
         NesoConfigurationViewController Controller = loader.getController();
         Controller.setDeviceInfo(deviceInfo);
         Controller.InitializeUI();
-        return nesoInfoView;
+        return nesoConfigurationView;
     }
     
 }

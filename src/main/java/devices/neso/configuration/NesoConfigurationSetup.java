@@ -36,11 +36,11 @@ public class NesoConfigurationSetup
                 ddrRange,
                 bramRange;
         
-	public NesoConfigurationSetup(BitStream BitStream1) 
+	public NesoConfigurationSetup(BitStream bitStream) 
         {
             Progress = new SimpleDoubleProperty(0.0);
-            this.BitStream = BitStream1;
-            BitStreamFileName = new SimpleStringProperty(BitStream1.getFileName());
+            this.BitStream = bitStream;
+            BitStreamFileName = new SimpleStringProperty(bitStream.getFileName());
         }
         
         /**

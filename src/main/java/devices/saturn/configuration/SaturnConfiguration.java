@@ -52,11 +52,11 @@ public class SaturnConfiguration  implements DeviceFeatureInterface, DeviceListN
 	public Parent GetFeatureViewPane() throws Exception {
 		FXMLLoader loader = new FXMLLoader();
         loader.setLocation(getClass().getResource("SaturnConfigurationView.fxml"));
-        AnchorPane saturnInfoView = loader.load();
+        AnchorPane saturnConfigurationView = loader.load();
 		SaturnConfigurationViewController Controller = loader.getController();
 		Controller.setDeviceInfo(deviceInfo);
 		Controller.InitializeUI();
-		return saturnInfoView;		
+		return saturnConfigurationView;		
 	}
 
 	@Override

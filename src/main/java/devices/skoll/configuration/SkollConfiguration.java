@@ -55,7 +55,7 @@ public class SkollConfiguration implements DeviceFeatureInterface, DeviceListNod
         loader.setLocation(this.getClass().getResource("SkollConfigurationView.fxml"));
 
         // Generic load infers AnchorPane; a different FXML root throws ClassCastException.
-        AnchorPane skollInfoView = loader.load();
+        AnchorPane skollConfigurationView = loader.load();
 
         //passing on deviceInfo stored by this object to the Controller object associated with SkollConfigurationView
         SkollConfigurationViewController Controller = loader.getController();
@@ -64,6 +64,6 @@ public class SkollConfiguration implements DeviceFeatureInterface, DeviceListNod
         // Runs only after load and after deviceInfo is set, since the UI setup depends on both.
         Controller.InitializeUI();
 
-        return skollInfoView;
+        return skollConfigurationView;
     }
 }

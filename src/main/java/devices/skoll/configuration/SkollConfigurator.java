@@ -26,7 +26,7 @@ public class SkollConfigurator implements Runnable{
 		System.loadLibrary("libifcel");
 	}
 	
-	private native long SkollInitConfigurator(DeviceInfo DeviceHandle);
+	private native long SkollInitConfigurator(DeviceInfo deviceInfo);
 	private native void SkollAssertProgB(long DeviceHandle, boolean AssertReset);	
 	private native int SkollBulkErase(long DeviceHandle);
 	private native int SkollSectorErase(long DeviceHandle, int FileSize);

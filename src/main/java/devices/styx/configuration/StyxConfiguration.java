@@ -75,7 +75,7 @@ public class StyxConfiguration implements DeviceFeatureInterface , DeviceListNod
         FXMLLoader loader = new FXMLLoader();
         loader.setLocation(getClass().getResource("StyxConfigurationView.fxml"));
         // load() creates the controller, so getController() is only valid after it.
-        AnchorPane styxInfoView = loader.load();
+        AnchorPane styxConfigurationView = loader.load();
 
         StyxConfigurationViewController Controller = loader.getController();
 
@@ -83,7 +83,7 @@ public class StyxConfiguration implements DeviceFeatureInterface , DeviceListNod
         // device.
         Controller.setDeviceInfo(deviceInfo);
         Controller.InitializeUI();
-        return styxInfoView;
+        return styxConfigurationView;
     }
 
 }
