@@ -233,7 +233,6 @@ public class MimasA7ConfigurationViewController implements MimasA7Configurator.C
 							btnProgFPGA.selectedProperty().addListener((observable, oldValue, newValue) -> {SaveConfigSetups();});
 							
 							btnProgFlash.setToggleGroup(tglGrpProg);
-							btnProgFlash.setToggleGroup(tglGrpProg);
 							btnProgFlash.setText("Flash");
 							btnProgFlash.getStyleClass().add("common-pushbutton-configsetuplist");
 							btnProgFlash.setTooltip(new Tooltip("Program Flash"));

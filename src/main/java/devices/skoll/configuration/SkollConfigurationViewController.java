@@ -228,7 +228,7 @@ public class SkollConfigurationViewController implements SkollConfigurator.Callb
 							
 							ProgressBar progressBar = new ProgressBar();
 							progressBar.setPrefWidth(500);
-							progressBar.setMaxWidth(Double.MAX_VALUE);;
+							progressBar.setMaxWidth(Double.MAX_VALUE);
 							HBox.setHgrow(progressBar, Priority.ALWAYS);
 							progressBar.progressProperty().bind(item.getProgress());
 							progressBar.getStyleClass().add("common-progressbar");
